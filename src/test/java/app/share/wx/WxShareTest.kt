@@ -12,7 +12,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.*
@@ -47,8 +48,8 @@ class WxShareTest {
     private fun bitmap() = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
 
     /** Runs a share as a screen does, on Main, and idles the main looper until it has ended. */
-    private fun runOnMain(handler: CoroutineExceptionHandler? = null, share: suspend () -> Unit) {
-        val job = MainScope().launch(handler ?: Job()) { share() }
+    private fun runOnMain(context: CoroutineContext = EmptyCoroutineContext, share: suspend () -> Unit) {
+        val job = MainScope().launch(context) { share() }
         while (!job.isCompleted) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
