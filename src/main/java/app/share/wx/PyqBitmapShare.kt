@@ -15,17 +15,17 @@ class PyqBitmapShare(private val bitmap: Bitmap) {
         // Everything here, including sendReq, runs on Main; only the thumbnail scaling and
         // encoding is moved to IO.
         withContext(Dispatchers.Main) {
-            val themData = withContext(Dispatchers.IO) {
+            val thumbData = withContext(Dispatchers.IO) {
                 Util.bmpToByteArray(scaleBitmap(bitmap, 100 * 100f), true)
             }
-            Log.i("TAG", "协程测试:themData=$themData")
+            Log.i("TAG", "协程测试:thumbData=$thumbData")
             val imgObj = WXImageObject(bitmap)
 
             val msg = WXMediaMessage()
             // The thumbnail is attached only when it is non-empty and at most 32767 bytes;
             // otherwise the image is sent without one.
-            if (themData.size in 1..32767) {
-                msg.thumbData = themData
+            if (thumbData.size in 1..32767) {
+                msg.thumbData = thumbData
             }
             msg.mediaObject = imgObj
 
