@@ -22,7 +22,7 @@ class MiniProgramShare(val shareImageUrl: String,
      * whatever dispatcher calls run.
      */
     suspend fun run() {
-        val thumbData = withContext(Dispatchers.IO) { ShareWbWBUtils.loadThumbData(ShareWbWBUtils.INSTANCE,shareImageUrl) }
+        val thumbData = withContext(Dispatchers.IO) { ShareWbWBUtils.loadThumbData(shareImageUrl) }
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = shareUrl
         miniProgramObj.miniprogramType = 0 // 正式版:0，测试版:1，体验版:2
@@ -40,7 +40,7 @@ class MiniProgramShare(val shareImageUrl: String,
 
         val req = SendMessageToWX.Req()
         req.message = msg
-        req.transaction = ShareWbWBUtils.buildTransaction(ShareWbWBUtils.INSTANCE,"miniProgram")
+        req.transaction = ShareWbWBUtils.buildTransaction("miniProgram")
         // Session scene targets a chat rather than the Timeline.
         req.scene = SendMessageToWX.Req.WXSceneSession
         MyApplication.getWxApi().sendReq(req)

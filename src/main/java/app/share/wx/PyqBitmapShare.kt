@@ -30,7 +30,7 @@ class PyqBitmapShare(private val bitmap: Bitmap) {
             msg.mediaObject = imgObj
 
             val req = SendMessageToWX.Req()
-            req.transaction = ShareWbWBUtils.buildTransaction(ShareWbWBUtils.INSTANCE,"img")
+            req.transaction = ShareWbWBUtils.buildTransaction("img")
             // The thumbnail and image object are already built from the bitmap, so it is recycled
             // here and must not be read afterwards.
             if (!bitmap.isRecycled) {

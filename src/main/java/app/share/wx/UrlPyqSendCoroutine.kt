@@ -15,7 +15,7 @@ class UrlPyqSendCoroutine(private val share: UrlPyqShare) {
     suspend fun run(): Boolean {
         // 在IO线程获取缩略图数据
         val thumbData = withContext(Dispatchers.IO) {
-            ShareWbWBUtils.loadThumbData(ShareWbWBUtils.INSTANCE,share.shareImageUrl)
+            ShareWbWBUtils.loadThumbData(share.shareImageUrl)
         }
 
         val webpage = WXWebpageObject()
@@ -31,7 +31,7 @@ class UrlPyqSendCoroutine(private val share: UrlPyqShare) {
         }
         val req = SendMessageToWX.Req()
         req.message = msg
-        req.transaction = ShareWbWBUtils.buildTransaction(ShareWbWBUtils.INSTANCE,"webpage")
+        req.transaction = ShareWbWBUtils.buildTransaction("webpage")
         // Timeline scene posts the link to Moments instead of a chat.
         req.scene = SendMessageToWX.Req.WXSceneTimeline
         return MyApplication.getWxApi().sendReq(req)

@@ -13,7 +13,7 @@ class UrlWxShare(val shareImageUrl: String, val shareUrl: String,
         // The message is built and sent on Main; only the thumbnail download runs on IO.
         withContext(Dispatchers.Main) {
 
-            val thumbData = withContext(Dispatchers.IO) { ShareWbWBUtils.loadThumbData(ShareWbWBUtils.INSTANCE,shareImageUrl) }
+            val thumbData = withContext(Dispatchers.IO) { ShareWbWBUtils.loadThumbData(shareImageUrl) }
 
             val webpage = WXWebpageObject()
             webpage.webpageUrl = shareUrl
@@ -28,7 +28,7 @@ class UrlWxShare(val shareImageUrl: String, val shareUrl: String,
             }
             val req = SendMessageToWX.Req()
             req.message = msg
-            req.transaction = ShareWbWBUtils.buildTransaction(ShareWbWBUtils.INSTANCE,"webpage")
+            req.transaction = ShareWbWBUtils.buildTransaction("webpage")
             req.scene = SendMessageToWX.Req.WXSceneSession
             MyApplication.getWxApi().sendReq(req)
         }
