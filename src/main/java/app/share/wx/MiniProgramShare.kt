@@ -25,7 +25,7 @@ class MiniProgramShare(val shareImageUrl: String,
         val thumbData = withContext(Dispatchers.IO) { ShareWbWBUtils.loadThumbData(shareImageUrl) }
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = shareUrl
-        miniProgramObj.miniprogramType = 0 // 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = miniProgramId // 小程序原始id
         miniProgramObj.path = miniPath //小程序页面路径；
 
